@@ -880,7 +880,7 @@ public class Hero extends Actor {
 	}
 
 	private int rollSkill() {
-		final Random random = new Random(System.currentTimeMillis());
+		final Random random = Actor.random;
 		if (this.heroType == 0 && Hero.levelBonus[4] > 0 && random.nextInt(100) < SkillData.values[0][4][Hero.levelBonus[4]]) {
 			return 0;
 		}

@@ -942,7 +942,7 @@ public class Monster extends Character {
     }
 
     private int rollDodge() {
-        Random rng = new Random(System.currentTimeMillis());
+        Random rng = Character.random;
         switch (classId) {
             case 0:
                 int gradeIdx = growthTable[4];

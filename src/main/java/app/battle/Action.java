@@ -1,0 +1,5 @@
+package app.battle;
+
+public interface Action {
+    void perform();
+}

@@ -1,0 +1,6 @@
+package app.battle;
+
+public class ItemDef {
+    public int id;
+    public int tier;
+}

@@ -1,0 +1,5 @@
+package app.battle;
+
+public class SkillDef {
+    public int tier;
+}

@@ -1,0 +1,6 @@
+package app.battle;
+
+/** A party member. */
+public class SlotEntry {
+    public byte classId;
+}

@@ -1,0 +1,6 @@
+package app.battle;
+
+public class StatEntry {
+    public String key;
+    public int value;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class GradedItem {
+	public int grade;
+}

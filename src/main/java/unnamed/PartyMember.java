@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A party member.
+ */
+public class PartyMember {
+	public byte heroType;
+}

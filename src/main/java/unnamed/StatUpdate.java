@@ -1,0 +1,6 @@
+package unnamed;
+
+public class StatUpdate {
+	public String key;
+	public int value;
+}

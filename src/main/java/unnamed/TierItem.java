@@ -1,0 +1,6 @@
+package unnamed;
+
+public class TierItem {
+	public int id;
+	public int tier;
+}

@@ -1,0 +1,63 @@
+package host;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * MicroEmulator's device, set up once per test run with no window, as its Headless starter does.
+ */
+public final class Host {
+    /** The MIDlet attributes, as the suite's manifest would give them. */
+    public static final Properties properties = new Properties();
+    /** Set when a MIDlet says it is destroyed. */
+    public static volatile boolean destroyed;
+    private static Common emulator;
+
+    public static synchronized void device() {
+        if (emulator != null) {
+            return;
+        }
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        emulator = new Common(context) {
+            public String getAppProperty(String key) {
+                return properties.getProperty(key);
+            }
+
+            public void notifyDestroyed(MIDletContext midletContext) {
+                destroyed = true;
+            }
+        };
+        DeviceEntry entry = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
+        emulator.initParams(new ArrayList(Arrays.asList("--appclassloader", "system", "--rms", "memory")), entry, J2SEDevice.class);
+        MIDletBridge.setMicroEmulator(emulator);
+    }
+}
