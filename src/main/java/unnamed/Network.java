@@ -9,8 +9,8 @@ import javax.microedition.io.StreamConnection;
  * The one connection to the game server. connection is null until it is open.
  */
 public class Network implements Runnable {
-	public static final byte PLAYER_INFO = 34;
-	public static final byte RESYNC = 41;
+	public static final byte ACTOR_INFO = 34;
+	public static final byte RESPAWN = 41;
 	private static Network instance;
 	public Session connection;
 	private String url;
@@ -46,7 +46,7 @@ public class Network implements Runnable {
 	}
 
 	public void requestActorInfo(final int id) {
-		final Message msg = new Message(Network.PLAYER_INFO);
+		final Message msg = new Message(Network.ACTOR_INFO);
 		try {
 			msg.writer().writeInt(id);
 			this.connection.send(msg);
@@ -57,7 +57,7 @@ public class Network implements Runnable {
 	}
 
 	public void requestRespawn() {
-		final Message msg = new Message(Network.RESYNC);
+		final Message msg = new Message(Network.RESPAWN);
 		try {
 			this.connection.send(msg);
 		} catch (final Exception ex) {

@@ -1,13 +1,10 @@
 package unnamed;
 
 /**
- * Closes the dialog; the player stays down.
+ * Closes the dialog; the player stays down, so nothing of it changes.
  */
 public class WaitAction implements Action {
-	private final Hero hero;
-
 	public WaitAction(final Hero hero) {
-		this.hero = hero;
 	}
 
 	public void perform() {

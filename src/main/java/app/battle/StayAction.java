@@ -1,11 +1,8 @@
 package app.battle;
 
-/** Closes the dialog; the player stays down. */
+/** Closes the dialog; the player stays down, so nothing of it changes. */
 public class StayAction implements Action {
-    private final Monster monster;
-
     public StayAction(Monster monster) {
-        this.monster = monster;
     }
 
     public void perform() {

@@ -97,7 +97,7 @@ public class GameMidletTest {
     @Test
     public void startShowsTheNamedPlayerAtTheCentreAndRunsTheLoop() throws Exception {
         Game game = midlet.game;
-        assertSame(game, Display.getDisplay(midlet).getCurrent());
+        await(() -> Display.getDisplay(midlet).getCurrent() == game);
         Monster player = Game.scene.player;
         assertEquals("Abc", player.name);
         assertEquals(game.getWidth() / 2, player.posX);
