@@ -1,9 +1,16 @@
 package host;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -59,5 +66,46 @@ public final class Host {
         DeviceEntry entry = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
         emulator.initParams(new ArrayList(Arrays.asList("--appclassloader", "system", "--rms", "memory")), entry, J2SEDevice.class);
         MIDletBridge.setMicroEmulator(emulator);
+    }
+
+    /** Waits up to 5 s for the condition, then asserts it. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        Assert.assertTrue(condition.getAsBoolean());
+    }
+
+    /** A server socket on this machine that the suite's Server-URL points at. */
+    public static final class Server {
+        private final ServerSocket socket = new ServerSocket(0);
+        private DataInputStream in;
+
+        public Server() throws IOException {
+            socket.setSoTimeout(5000);
+            properties.setProperty("Server-URL", "socket://localhost:" + socket.getLocalPort());
+        }
+
+        public void accept() throws IOException {
+            Socket client = socket.accept();
+            client.setSoTimeout(5000);
+            in = new DataInputStream(client.getInputStream());
+        }
+
+        /** Reads frames until one with this command, and returns its payload. */
+        public byte[] frame(int command) throws IOException {
+            while (true) {
+                int c = in.readByte();
+                byte[] data = new byte[in.readUnsignedShort()];
+                in.readFully(data);
+                if (c == command) {
+                    return data;
+                }
+            }
+        }
+
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 }

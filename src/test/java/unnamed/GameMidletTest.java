@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -23,21 +20,16 @@ import host.Host;
 
 /** The Hero MIDlet as MicroEmulator runs it, talking to a server socket on this machine. */
 public class GameMidletTest {
-	private ServerSocket server;
-	private DataInputStream in;
+	private Host.Server server;
 	private GameMidlet midlet;
 
 	@Before
 	public void start() throws Exception {
 		Host.device();
-		server = new ServerSocket(0);
-		server.setSoTimeout(5000);
-		Host.properties.setProperty("Server-URL", "socket://localhost:" + server.getLocalPort());
+		server = new Host.Server();
 		Host.properties.setProperty("Player-Name", "Abc");
 		midlet = launch();
-		Socket client = server.accept();
-		client.setSoTimeout(5000);
-		in = new DataInputStream(client.getInputStream());
+		server.accept();
 	}
 
 	@After
@@ -56,28 +48,11 @@ public class GameMidletTest {
 		MIDletBridge.getMIDletAccess(midlet).pauseApp();
 	}
 
-	/** Reads frames until one with this command, and returns its payload. */
-	private byte[] frame(int command) throws Exception {
-		while (true) {
-			int c = in.readByte();
-			byte[] data = new byte[in.readUnsignedShort()];
-			in.readFully(data);
-			if (c == command) {
-				return data;
-			}
-		}
-	}
 
-	private static void await(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private static void awaitTicks() throws Exception {
 		int count = GameCanvas.frameCount;
-		await(() -> GameCanvas.frameCount > count + 3);
+		Host.await(() -> GameCanvas.frameCount > count + 3);
 	}
 
 	private Hero dieAndWait() {
@@ -99,7 +74,7 @@ public class GameMidletTest {
 	public void startShowsTheNamedPlayerAtTheCentreAndRunsTheLoop() throws Exception {
 		GameCanvas game = midlet.game;
 		// Display.setCurrent is queued on MicroEmulator's event thread, so it shows a moment later
-		await(() -> Display.getDisplay(midlet).getCurrent() == game);
+		Host.await(() -> Display.getDisplay(midlet).getCurrent() == game);
 		Hero player = GameCanvas.world.player;
 		assertEquals("Abc", player.name);
 		assertEquals(game.getWidth() / 2, player.x);
@@ -111,7 +86,7 @@ public class GameMidletTest {
 	public void aTapWalksThePlayerThere() throws Exception {
 		Hero player = GameCanvas.world.player;
 		midlet.game.pointerPressed(20, 30);
-		await(() -> player.x == 20 && player.y == 30 && player.state == 0);
+		Host.await(() -> player.x == 20 && player.y == 30 && player.state == 0);
 	}
 
 	@Test
@@ -131,7 +106,7 @@ public class GameMidletTest {
 		assertNull(GameCanvas.dialog.left);
 		assertFalse(player.isRecovering);
 		assertEquals(0, player.effects.size());
-		assertEquals(0, frame(Network.RESPAWN).length);
+		assertEquals(0, server.frame(Network.RESPAWN).length);
 	}
 
 	@Test
@@ -167,7 +142,7 @@ public class GameMidletTest {
 	public void tenIdleMinutesEndTheMidletAndARestartSetsItUpAgain() throws Exception {
 		Host.destroyed = false;
 		GameCanvas.world.player.idleSince = System.currentTimeMillis() - 600001L;
-		await(() -> Host.destroyed);
+		Host.await(() -> Host.destroyed);
 		assertNull(Hero.party);
 		assertFalse(Static.isRegistered(35));
 
@@ -186,9 +161,9 @@ public class GameMidletTest {
 		GameCanvas.world.actors.addElement(other);
 		other.lastSyncTime = GameCanvas.world.player.lastSyncTime = 0L;
 		GameCanvas.world.update();
-		byte[] info = frame(Network.ACTOR_INFO);
+		byte[] info = server.frame(Network.ACTOR_INFO);
 		assertEquals(9, new DataInputStream(new ByteArrayInputStream(info)).readInt());
-		assertEquals(0, frame(88).length);
+		assertEquals(0, server.frame(88).length);
 		assertTrue(other.lastSyncTime > 0L);
 	}
 
@@ -202,7 +177,7 @@ public class GameMidletTest {
 		player.state = 4;
 		player.isRecovering = true;
 		player.startTime = 0L;
-		await(() -> player.lastSyncTime > 0L && !player.isRecovering);
+		Host.await(() -> player.lastSyncTime > 0L && !player.isRecovering);
 		awaitTicks();
 	}
 

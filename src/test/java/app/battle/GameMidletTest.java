@@ -8,10 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -27,21 +24,16 @@ import host.Host;
 
 /** The MIDlet as MicroEmulator runs it, talking to a server socket on this machine. */
 public class GameMidletTest {
-    private ServerSocket server;
-    private DataInputStream in;
+    private Host.Server server;
     private GameMidlet midlet;
 
     @Before
     public void start() throws Exception {
         Host.device();
-        server = new ServerSocket(0);
-        server.setSoTimeout(5000);
-        Host.properties.setProperty("Server-URL", "socket://localhost:" + server.getLocalPort());
+        server = new Host.Server();
         Host.properties.setProperty("Player-Name", "Abc");
         midlet = launch();
-        Socket client = server.accept();
-        client.setSoTimeout(5000);
-        in = new DataInputStream(client.getInputStream());
+        server.accept();
     }
 
     @After
@@ -60,24 +52,7 @@ public class GameMidletTest {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
     }
 
-    /** Reads frames until one with this command, and returns its payload. */
-    private byte[] frame(int command) throws Exception {
-        while (true) {
-            int c = in.readByte();
-            byte[] data = new byte[in.readUnsignedShort()];
-            in.readFully(data);
-            if (c == command) {
-                return data;
-            }
-        }
-    }
 
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private Monster dieAndWait() {
         pause();
@@ -97,20 +72,20 @@ public class GameMidletTest {
     @Test
     public void startShowsTheNamedPlayerAtTheCentreAndRunsTheLoop() throws Exception {
         Game game = midlet.game;
-        await(() -> Display.getDisplay(midlet).getCurrent() == game);
+        Host.await(() -> Display.getDisplay(midlet).getCurrent() == game);
         Monster player = Game.scene.player;
         assertEquals("Abc", player.name);
         assertEquals(game.getWidth() / 2, player.posX);
         assertEquals(game.getHeight() / 2, player.posY);
         int tick = Game.tick;
-        await(() -> Game.tick > tick + 3);
+        Host.await(() -> Game.tick > tick + 3);
     }
 
     @Test
     public void aTapWalksThePlayerThere() throws Exception {
         Monster player = Game.scene.player;
         midlet.game.pointerPressed(20, 30);
-        await(() -> player.posX == 20 && player.posY == 30 && player.state == 0);
+        Host.await(() -> player.posX == 20 && player.posY == 30 && player.state == 0);
     }
 
     @Test
@@ -130,7 +105,7 @@ public class GameMidletTest {
         assertNull(Game.dialog.left);
         assertFalse(player.busy);
         assertEquals(0, player.effects.size());
-        assertEquals(0, frame(Network.RESYNC).length);
+        assertEquals(0, server.frame(Network.RESYNC).length);
     }
 
     @Test
@@ -164,7 +139,7 @@ public class GameMidletTest {
     public void tenIdleMinutesEndTheMidletAndARestartSetsItUpAgain() throws Exception {
         Host.destroyed = false;
         Game.scene.player.lastActiveMs = System.currentTimeMillis() - 600001L;
-        await(() -> Host.destroyed);
+        Host.await(() -> Host.destroyed);
         assertNull(Monster.inventory);
         assertFalse(Static.isRegistered(35));
 
@@ -173,7 +148,7 @@ public class GameMidletTest {
         assertTrue(Static.isRegistered(35));
         assertEquals(25, Game.scene.player.stats.length);
         int tick = Game.tick;
-        await(() -> Game.tick > tick + 3);
+        Host.await(() -> Game.tick > tick + 3);
     }
 
     @Test
@@ -184,9 +159,9 @@ public class GameMidletTest {
         Game.scene.characters.addElement(other);
         other.lastUpdateMs = Game.scene.player.lastUpdateMs = 0L;
         Game.scene.update();
-        byte[] info = frame(Network.PLAYER_INFO);
+        byte[] info = server.frame(Network.PLAYER_INFO);
         assertEquals(9, new DataInputStream(new java.io.ByteArrayInputStream(info)).readInt());
-        assertEquals(0, frame(88).length);
+        assertEquals(0, server.frame(88).length);
         assertTrue(other.lastUpdateMs > 0L);
     }
 
@@ -200,9 +175,9 @@ public class GameMidletTest {
         player.state = 4;
         player.busy = true;
         player.fightStart = 0L;
-        await(() -> player.lastUpdateMs > 0L && !player.busy);
+        Host.await(() -> player.lastUpdateMs > 0L && !player.busy);
         int tick = Game.tick;
-        await(() -> Game.tick > tick + 3);
+        Host.await(() -> Game.tick > tick + 3);
     }
 
     @Test
