@@ -372,7 +372,7 @@ public class Hero extends Actor {
 				// state -1; clearEffects uses 0 instead.
 				this.skillSlots[index] = -1;
 				this.slotStates[index] = -1;
-				this.effects.removeElementAt(index);
+				this.effects.removeElementAt(index--);
 			} else {
 				// Raised effects sit 12 px above the feet.
 				int effectY = effect.isRaised() ? (this.y - 12) : this.y;
@@ -1188,7 +1188,7 @@ public class Hero extends Actor {
 
 		damage = damage * adc / 100;
 
-		if (this.halvesDamage && ((Hero) opponent).heroType != 2) {
+		if (this.halvesDamage && (!(opponent instanceof Hero) || ((Hero) opponent).heroType != 2)) {
 			damage /= 2;
 		}
 

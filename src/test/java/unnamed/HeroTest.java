@@ -317,6 +317,12 @@ public class HeroTest {
 		assertEquals(75 * 110 / 100 / 2, damage(player, warrior, 10));
 		Actor.random = new Random(seed);
 		assertEquals(100 * 110 / 100, damage(player, mage, 10));
+		Actor mob = new Actor();
+		mob.actorType = 1;
+		mob.defense = 50;
+		Actor.random = new Random(seed);
+		// a monster has no class, so the hit is halved
+		assertEquals(100 * 110 / 100 / 2, damage(player, mob, 10));
 	}
 
 	@Test

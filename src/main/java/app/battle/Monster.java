@@ -420,7 +420,7 @@ public class Monster extends Character {
             if (effect.finished) {
                 slotIds[i] = -1;
                 slotLevels[i] = -1;
-                effects.removeElementAt(i);
+                effects.removeElementAt(i--);
             } else {
                 effect.setPosition(posX, effect.isRaised() ? posY - 12 : (int) posY);
             }
@@ -1279,7 +1279,7 @@ public class Monster extends Character {
         }
         int unbeatableDamage = total;
         int finalDamage = total * powerBonus / 100;
-        if (critical && ((Monster) victim).classId != 2) {
+        if (critical && (!(victim instanceof Monster) || ((Monster) victim).classId != 2)) {
             finalDamage /= 2;
         }
 

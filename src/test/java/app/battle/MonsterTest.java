@@ -337,6 +337,12 @@ public class MonsterTest {
         assertEquals(75 * 110 / 100 / 2, player.computeAttack(warrior, (byte) 10).damage);
         Character.random = new Random(seed);
         assertEquals(100 * 110 / 100, player.computeAttack(mage, (byte) 10).damage);
+        Character mob = new Character();
+        mob.type = 1;
+        mob.defense = 50;
+        Character.random = new Random(seed);
+        // a monster has no class, so the hit is halved
+        assertEquals(100 * 110 / 100 / 2, player.computeAttack(mob, (byte) 10).damage);
     }
 
     @Test
