@@ -2,7 +2,6 @@ package unnamed;
 
 import game.GameMidlet;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -153,8 +152,6 @@ public class Hero extends Actor {
 		spawnCount = 0;
 		xpLabels = new String[] { "50%xp", "100%xp" };
 		baseSpeed = 3;
-		idleFrames = new byte[] { 0, 0, -1, 1 };
-		walkFrames = new byte[] { 1, -1, 0, 0 };
 		idleFrames = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1 };
 		walkFrames = new byte[] { 2, 2, 2, 0, 0, 3, 3, 3, 0, 0 };
 		kindByType = new byte[] { 1, 1, 2, 1, 2 };
@@ -880,8 +877,7 @@ public class Hero extends Actor {
 	}
 
 	private int rollSkill() {
-		final Random random = Actor.random;
-		if (this.heroType == 0 && Hero.levelBonus[4] > 0 && random.nextInt(100) < SkillData.values[0][4][Hero.levelBonus[4]]) {
+		if (this.heroType == 0 && Hero.levelBonus[4] > 0 && Actor.random.nextInt(100) < SkillData.values[0][4][Hero.levelBonus[4]]) {
 			return 0;
 		}
 		return -1;
@@ -942,7 +938,7 @@ public class Hero extends Actor {
 	}
 
 	public final int getSpValueOrBo() {
-		return this.attack + 0 / 100;
+		return this.attack;
 	}
 
 	public final Attack computeDamage(final Actor opponent, final byte skill) {
@@ -950,13 +946,12 @@ public class Hero extends Actor {
 		final byte slot = (byte) (skill / 10);
 		int adc = SkillData.damagePercent(slot, skill % 10, this.heroType);
 		final Attack result = new Attack();
-		Actor target = opponent;
-		// Despite the names, effectiveAp starts as the target's defense and effectiveArmor as this
+		// Despite the names, effectiveAp starts as the opponent's defense and effectiveArmor as this
 		// hero's attack. The matchup code below keeps that meaning.
-		int effectiveAp = target.defense;
+		int effectiveAp = opponent.defense;
 		int effectiveArmor = this.getSpValueOrBo();
-		if (target.actorType == 0) {
-			final Hero hero = (Hero) target;
+		if (opponent.actorType == 0) {
+			final Hero hero = (Hero) opponent;
 			// class matchup: [0] is the opponent's defense, [1] this hero's attack
 			final int[] adjusted = new int[2];
 			switch (this.heroType) {
@@ -1123,15 +1118,15 @@ public class Hero extends Actor {
 			// Against non-heroes, element (this + 2) % 5 is the favourable one: defense falls 5%
 			// and attack rises 25%. Element (this + 3) % 5 costs 25% of attack, or only 5% against
 			// actorType 1.
-			if ((this.element + 2) % 5 == target.element) {
+			if ((this.element + 2) % 5 == opponent.element) {
 				effectiveAp -= effectiveAp * 5 / 100;
-			} else if ((this.element + 3) % 5 == target.element && target.actorType == 0) {
+			} else if ((this.element + 3) % 5 == opponent.element && opponent.actorType == 0) {
 				effectiveAp += effectiveAp * 5 / 100;
 			}
-			if ((this.element + 2) % 5 == target.element) {
+			if ((this.element + 2) % 5 == opponent.element) {
 				effectiveArmor += effectiveArmor * 25 / 100;
-			} else if ((this.element + 3) % 5 == target.element) {
-				effectiveArmor -= effectiveArmor * (target.actorType == 1 ? 5 : 25) / 100;
+			} else if ((this.element + 3) % 5 == opponent.element) {
+				effectiveArmor -= effectiveArmor * (opponent.actorType == 1 ? 5 : 25) / 100;
 			}
 		}
 
@@ -1154,7 +1149,7 @@ public class Hero extends Actor {
 			this.halvesDamage = true;
 		}
 
-		if (target.actorType == 1) {
+		if (opponent.actorType == 1) {
 			// bonus when the party has at least four members of all different classes
 			boolean hasBonus = false;
 			// The player's own class is counted first. With five classes and no null entries, only
@@ -1293,9 +1288,7 @@ public class Hero extends Actor {
 			for (int index = 0; index < this.upgrades.length; ++index) {
 				if (itemId == this.upgrades[index][0]) {
 					if (this.upgrades[index][2] < this.upgrades[index][1]) {
-						final int[] array = this.upgrades[index];
-						final int n = 2;
-						++array[n];
+						++this.upgrades[index][2];
 						this.upgradeProgress = String.valueOf(this.upgrades[index][2]) + "/" + this.upgrades[index][1];
 						return true;
 					}
@@ -1313,9 +1306,7 @@ public class Hero extends Actor {
 			for (int index = 0; index < this.upgrades.length; ++index) {
 				if (itemId == this.upgrades[index][2]) {
 					if (this.upgrades[index][3] < this.upgrades[index][1]) {
-						final int[] array = this.upgrades[index];
-						final int n = 3;
-						++array[n];
+						++this.upgrades[index][3];
 						this.upgradeProgress = String.valueOf(this.upgrades[index][3]) + "/" + this.upgrades[index][1];
 						return true;
 					}
@@ -1408,26 +1399,26 @@ public class Hero extends Actor {
 		idleFrames = null;
 		walkFrames = null;
 		kindByType = null;
-		frameWidths = (byte[][]) null;
-		frameSrcX = (short[][]) null;
+		frameWidths = null;
+		frameSrcX = null;
 		offsetX = null;
 		offsetY = null;
 		offsetBaseY = null;
-		offsetBodyY = (byte[][]) null;
-		offsetBodyX = (byte[][]) null;
+		offsetBodyY = null;
+		offsetBodyX = null;
 		offsetAttackX = null;
 		sparkTable = null;
-		spriteVariants = (byte[][]) null;
-		imageCache = (Image[][][]) null;
-		spriteFlip = (byte[][]) null;
-		spriteX = (byte[][]) null;
-		spriteW = (byte[][]) null;
-		spriteOffsetX = (byte[][]) null;
-		spriteOffsetY = (byte[][]) null;
+		spriteVariants = null;
+		imageCache = null;
+		spriteFlip = null;
+		spriteX = null;
+		spriteW = null;
+		spriteOffsetX = null;
+		spriteOffsetY = null;
 		spriteH = null;
 		poseOffsetY = null;
-		sparkX = (byte[][]) null;
-		sparkY = (byte[][]) null;
+		sparkX = null;
+		sparkY = null;
 		dropSlots = null;
 	}
 }

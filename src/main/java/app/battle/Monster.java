@@ -2,7 +2,6 @@ package app.battle;
 
 import app.battle.game.GameMidlet;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -150,8 +149,6 @@ public class Monster extends Character {
         totalCount = 0;
         labels = new String[] {"50%xp", "100%xp"};
         defaultRank = 3;
-        byte[] unusedDirX = new byte[] {0, 0, -1, 1};
-        byte[] unusedDirY = new byte[] {1, -1, 0, 0};
         // 12-tick idle loop: frame 0 for 8 ticks, then frame 1 for 4.
         idleFrames = new byte[]{0,0,0,0,0,0,0,0,1,1,1,1};
         moveFrames = new byte[] {2,2,2,0,0,3,3,3,0,0};
@@ -422,7 +419,7 @@ public class Monster extends Character {
                 slotLevels[i] = -1;
                 effects.removeElementAt(i--);
             } else {
-                effect.setPosition(posX, effect.isRaised() ? posY - 12 : (int) posY);
+                effect.setPosition(posX, effect.isRaised() ? posY - 12 : posY);
             }
         }
 
@@ -501,9 +498,8 @@ public class Monster extends Character {
         // local player sends message 88 instead of a player-info request. Send errors are dropped,
         // and the timer restarts either way.
         if (System.currentTimeMillis() - lastUpdateMs > 10000L) {
-            Monster self = this;
             // 1 means legs, body and head are all known
-            int action = legsId != -1 && self.bodyId != -1 ? (self.headId == -1 ? 2 : 1) : 0;
+            int action = legsId != -1 && bodyId != -1 ? (headId == -1 ? 2 : 1) : 0;
             if (action != 1) {
                 if (id != Game.scene.player.id) {
                     Network.getInstance().requestPlayerInfo(id);
@@ -942,11 +938,10 @@ public class Monster extends Character {
     }
 
     private int rollDodge() {
-        Random rng = Character.random;
         switch (classId) {
             case 0:
                 int gradeIdx = growthTable[4];
-                if (gradeIdx > 0 && rng.nextInt(100) < Balance.skillValues[0][4][gradeIdx])
+                if (gradeIdx > 0 && Character.random.nextInt(100) < Balance.skillValues[0][4][gradeIdx])
                     return 0;
                 break;
             default:
@@ -1277,7 +1272,6 @@ public class Monster extends Character {
         if (total < 5) {
             total = 5;
         }
-        int unbeatableDamage = total;
         int finalDamage = total * powerBonus / 100;
         if (critical && (!(victim instanceof Monster) || ((Monster) victim).classId != 2)) {
             finalDamage /= 2;
