@@ -767,7 +767,7 @@ public class Hero extends Actor {
 			Assets.loadItemSprite(sprIdx, heroVariant);
 			return;
 		}
-		final int slotVal = this.findSlotValue();
+		final int slotVal = this.findWeaponSpriteId();
 		if (this.state != 2) {
 			if (this.pose > 1) {
 				this.pose = 0;
@@ -794,13 +794,13 @@ public class Hero extends Actor {
 					0);
 		}
 		if (this.state == 0 || this.state == 1 || this.state == 4) {
-			final int levelOrIndex = this.findSlotValue();
+			final int spriteId = this.findWeaponSpriteId();
 			if (GameCanvas.frameCount % 2 == 0) {
 				// The spark steps every second frame through 0,1,2,3,2,1, a back-and-forth cycle.
 				this.sparkIndex = (this.sparkIndex + 1) % Hero.sparkTable.length;
 			}
-			if (levelOrIndex > 1) {
-				int sparkLevel = levelOrIndex - 1;
+			if (spriteId > 1) {
+				int sparkLevel = spriteId - 1;
 				if (sparkLevel > 3) {
 					sparkLevel = 3;
 				}
@@ -838,7 +838,7 @@ public class Hero extends Actor {
 	 * Builds the packed slot * 10 + level byte that receiveAttack and computeDamage split. Slot 3
 	 * with bonus 4 gives 34.
 	 */
-	public static byte xp2(final byte slot) {
+	public static byte packLevel(final byte slot) {
 		return (byte) (slot * 10 + Hero.levelBonus[slot]);
 	}
 
@@ -852,31 +852,31 @@ public class Hero extends Actor {
 		return bonus;
 	}
 
-	public final void receiveAttack(final Actor attacker, final Attack attack, final byte skill) {
+	public final void receiveAttack(final Actor victim, final Attack attack, final byte skill) {
 		// Same packing as computeDamage: the tens digit picks the skill slot, the ones digit its
 		// level.
 		this.skillIndex = (byte) (skill / 10);
 		this.skill = SkillData.create(this.skillIndex, this.heroType);
 		this.skillValues[this.skillIndex] = SkillData.cooldown(this.skillIndex, this.heroType, Hero.levelBonus[skill / 10]);
 		this.skill.setLevel(skill % 10);
-		this.target = attacker;
+		this.target = victim;
 		this.lastUseTimes[this.skillIndex] = System.currentTimeMillis();
 		this.state = 2;
-		// The skill factor can flip the sign, so the magnitude is kept and a hero attacker's
+		// The skill factor can flip the sign, so the magnitude is kept and a hero victim's
 		// bonusFor is then subtracted.
 		attack.damage *= this.skill.damageFactor();
 		if (attack.damage < 0) {
 			attack.damage = (short) (-attack.damage);
 		}
 		this.damage = attack.damage;
-		if (attacker != null && attacker.actorType == 0) {
-			this.damage -= attacker.bonusFor(this.damage);
+		if (victim != null && victim.actorType == 0) {
+			this.damage -= victim.bonusFor(this.damage);
 		}
 		this.hitType = attack.result;
 		this.stateTick = 0;
 	}
 
-	private int rollSkill() {
+	private int rollCritical() {
 		if (this.heroType == 0 && Hero.levelBonus[4] > 0 && Actor.random.nextInt(100) < SkillData.values[0][4][Hero.levelBonus[4]]) {
 			return 0;
 		}
@@ -897,7 +897,7 @@ public class Hero extends Actor {
 				this.headId = item.template.spriteId;
 			}
 			// Types 3..7 share one slot; with several such items, the last one wins here.
-			// findSlotValue and getSlotLevel return the first.
+			// findWeaponSpriteId and getSlotLevel return the first.
 			if (item.template.type == 3 || item.template.type == 4 || item.template.type == 5 || item.template.type == 6 || item.template.type == 7) {
 				this.slotType = item.template.type;
 				this.slotValue = item.template.spriteId;
@@ -908,7 +908,7 @@ public class Hero extends Actor {
 		}
 	}
 
-	private int findSlotValue() {
+	private int findWeaponSpriteId() {
 		for (int index = 0; index < this.equipment.size(); ++index) {
 			final Item item = (Item) this.equipment.elementAt(index);
 			if (item.template.type == 3 || item.template.type == 4 || item.template.type == 5 || item.template.type == 6 || item.template.type == 7) {
@@ -937,19 +937,17 @@ public class Hero extends Actor {
 		return count;
 	}
 
-	public final int getSpValueOrBo() {
+	public final int getAttack() {
 		return this.attack;
 	}
 
 	public final Attack computeDamage(final Actor opponent, final byte skill) {
 		// Skill bytes pack slot * 10 + level. For example, 34 is slot 3 at level 4.
 		final byte slot = (byte) (skill / 10);
-		int adc = SkillData.damagePercent(slot, skill % 10, this.heroType);
+		int powerPercent = SkillData.damagePercent(slot, skill % 10, this.heroType);
 		final Attack result = new Attack();
-		// Despite the names, effectiveAp starts as the opponent's defense and effectiveArmor as this
-		// hero's attack. The matchup code below keeps that meaning.
-		int effectiveAp = opponent.defense;
-		int effectiveArmor = this.getSpValueOrBo();
+		int targetDefense = opponent.defense;
+		int ownAttack = this.getAttack();
 		if (opponent.actorType == 0) {
 			final Hero hero = (Hero) opponent;
 			// class matchup: [0] is the opponent's defense, [1] this hero's attack
@@ -1112,31 +1110,30 @@ public class Hero extends Actor {
 			default:
 				break;
 			}
-			effectiveAp = adjusted[0];
-			effectiveArmor = adjusted[1];
+			targetDefense = adjusted[0];
+			ownAttack = adjusted[1];
 		} else {
 			// Against non-heroes, element (this + 2) % 5 is the favourable one: defense falls 5%
 			// and attack rises 25%. Element (this + 3) % 5 costs 25% of attack, or only 5% against
 			// actorType 1.
 			if ((this.element + 2) % 5 == opponent.element) {
-				effectiveAp -= effectiveAp * 5 / 100;
+				targetDefense -= targetDefense * 5 / 100;
 			} else if ((this.element + 3) % 5 == opponent.element && opponent.actorType == 0) {
-				effectiveAp += effectiveAp * 5 / 100;
+				targetDefense += targetDefense * 5 / 100;
 			}
 			if ((this.element + 2) % 5 == opponent.element) {
-				effectiveArmor += effectiveArmor * 25 / 100;
+				ownAttack += ownAttack * 25 / 100;
 			} else if ((this.element + 3) % 5 == opponent.element) {
-				effectiveArmor -= effectiveArmor * (opponent.actorType == 1 ? 5 : 25) / 100;
+				ownAttack -= ownAttack * (opponent.actorType == 1 ? 5 : 25) / 100;
 			}
 		}
 
-		// Both sides are now final: effectiveArmor holds the attack and effectiveAp the defense,
-		// despite their names. A negative gap falls back to a tenth of the attack. Then 110% plus
+		// Both sides are now final. A negative gap falls back to a tenth of the attack. Then 110% plus
 		// a random bonus is applied. Example: attack 250, defense 57 gives 193, then 212, then
 		// plus the bonus.
-		int damage = effectiveArmor - effectiveAp;
+		int damage = ownAttack - targetDefense;
 		if (damage < 0) {
-			damage = effectiveArmor / 10;
+			damage = ownAttack / 10;
 		}
 		damage = damage * 110 / 100;
 		damage += Actor.randomInt(5);
@@ -1144,8 +1141,8 @@ public class Hero extends Actor {
 		this.halvesDamage = false;
 		// On a proc, class 0 deals its full attack and ignores defense. The halvesDamage flag then
 		// halves the result later, unless the opponent is class 2.
-		if (this.rollSkill() >= 0 && this.heroType == 0) {
-			damage = effectiveArmor;
+		if (this.rollCritical() >= 0 && this.heroType == 0) {
+			damage = ownAttack;
 			this.halvesDamage = true;
 		}
 
@@ -1181,7 +1178,7 @@ public class Hero extends Actor {
 			damage = 5;
 		}
 
-		damage = damage * adc / 100;
+		damage = damage * powerPercent / 100;
 
 		if (this.halvesDamage && (!(opponent instanceof Hero) || ((Hero) opponent).heroType != 2)) {
 			damage /= 2;
@@ -1205,7 +1202,7 @@ public class Hero extends Actor {
 			result.damage = (short) damage;
 		}
 		// The effect is a second, independent roll, not the one that set halvesDamage above.
-		result.effect = this.rollSkill();
+		result.effect = this.rollCritical();
 		return result;
 	}
 

@@ -718,12 +718,12 @@ public class Monster extends Character {
             return;
         }
         // the weapon is drawn behind the body in these directions
-        int draw_axe = direction != 0 && direction != 2 && direction != 3 || frame >= 4 ? 0 : 1;
+        int weaponBehind = direction != 0 && direction != 2 && direction != 3 || frame >= 4 ? 0 : 1;
         if (weaponSlot != -1) {
             // Mounted riders get their bob only from mountBobY, so the walking offset is zeroed.
             stepOffset = 0;
         }
-        if (draw_axe != 0) {
+        if (weaponBehind != 0) {
             drawAttackEffect(graphics);
         }
         if (legsId != -1 && weaponSlot == -1) {
@@ -758,7 +758,7 @@ public class Monster extends Character {
         if (hatId != -1) {
             Assets.hat(hatId).draw(graphics, posX + (weaponSlot != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
         }
-        if (draw_axe == 0) {
+        if (weaponBehind == 0) {
             drawAttackEffect(graphics);
         }
         if (busy) {
@@ -815,7 +815,7 @@ public class Monster extends Character {
                     Assets.loadWeaponFrames(slot, set);
                     return;
                 }
-                int renderSlot = findSkillId();
+                int renderSlot = findWeaponSpriteId();
                 // Outside an attack, the static weapon image is drawn and animFrame is clamped to
                 // 0 or 1. srcX, srcH, srcOffX and srcOffY columns are direction + renderSlot * 4.
                 if (state != 2) {
@@ -837,7 +837,7 @@ public class Monster extends Character {
                             posY + spriteset.drawOffsetY[direction][animFrame] + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] : 0) + floatOffset, 0);
                 }
                 if (state == 0 || state == 1 || state == 4) {
-                    int weaponId = findSkillId();
+                    int weaponId = findWeaponSpriteId();
                     if (Game.tick % 2 == 0) {
                         effectPhase = (effectPhase + 1) % effectFrames.length;
                     }
@@ -882,12 +882,12 @@ public class Monster extends Character {
     }
 
     /**
-     * Packs level * 10 + growth into one byte, so level 3 with growth 4 gives 34, which
-     * receiveAttack splits back with / 10 and % 10. Growth must be 0..9, and level * 10 + growth
+     * Packs index * 10 + growth into one byte, so index 3 with growth 4 gives 34, which
+     * receiveAttack splits back with / 10 and % 10. Growth must be 0..9, and index * 10 + growth
      * must stay at or below 127 to fit a byte.
      */
-    public static byte packLevel(byte level) {
-        return (byte) (level * 10 + growthTable[level]);
+    public static byte packLevel(byte index) {
+        return (byte) (index * 10 + growthTable[index]);
     }
 
     /**
@@ -937,11 +937,11 @@ public class Monster extends Character {
         stateTicks = 0;
     }
 
-    private int rollDodge() {
+    private int rollCritical() {
         switch (classId) {
             case 0:
-                int gradeIdx = growthTable[4];
-                if (gradeIdx > 0 && Character.random.nextInt(100) < Balance.skillValues[0][4][gradeIdx])
+                int skillLevel = growthTable[4];
+                if (skillLevel > 0 && Character.random.nextInt(100) < Balance.skillValues[0][4][skillLevel])
                     return 0;
                 break;
             default:
@@ -981,7 +981,7 @@ public class Monster extends Character {
     /**
      * Sprite id of the first weapon-type equip, or -1; equips must already be set.
      */
-    private int findSkillId() {
+    private int findWeaponSpriteId() {
         for (int i = 0; i < equips.size(); i++) {
             EquipSlot slot = (EquipSlot) equips.elementAt(i);
             if (slot.template.type == 3 || slot.template.type == 4 || slot.template.type == 5 || slot.template.type == 6 || slot.template.type == 7) {
@@ -1014,25 +1014,25 @@ public class Monster extends Character {
         return counter;
     }
 
-    public final int getSpeed() {
+    public final int getAttack() {
         return attack;
     }
 
     /**
-     * Encoded skillId is lvl * 10 + level, so 34 means lvl 3, level 4. Against a player target,
+     * Encoded skillId is slot * 10 + level, so 34 means slot 3, level 4. Against a player target,
      * each attacker class adjusts the target's defense and its own attack by the target's class,
      * and a same-class matchup halves attack. Most branches first cut defense to two thirds. For
      * class 0 hitting class 4 with defense 90 and attack 100: 90 becomes 60 then 57, and 100
      * becomes 125.
      */
     public final AttackResult computeAttack(Character victim, byte skillId) {
-        byte lvl = (byte)(skillId / 10);
-        int powerBonus = Balance.getPowerPercent(lvl, skillId % 10, classId);
+        byte slot = (byte)(skillId / 10);
+        int powerBonus = Balance.getPowerPercent(slot, skillId % 10, classId);
 
         AttackResult res = new AttackResult();
         int targetDefense = victim.defense;
 
-        int ownAttack = getSpeed();
+        int ownAttack = getAttack();
         if (victim.type == 0) { // target is a player
             Monster m = (Monster) victim;
             int effDefense = 0;
@@ -1239,8 +1239,8 @@ public class Monster extends Character {
         int total = baseDamage * 110 / 100 + Character.randomInt(5);
         critical = false;
         // For class 0 a successful roll makes the hit critical: total becomes the full attack,
-        // ignoring defense, and is halved again at 1134 unless the victim is class 2.
-        if (rollDodge() >= 0 && classId == 0) {
+        // ignoring defense, and is halved after the skill power unless the victim is class 2.
+        if (rollCritical() >= 0 && classId == 0) {
             total = ownAttack;
             critical = true;
         }
@@ -1284,8 +1284,8 @@ public class Monster extends Character {
         beginAttack();
 
         boolean didDodge = isDodged(victim);
-        // Attacks with a non-zero lvl can never be dodged.
-        if (lvl != 0) {
+        // Attacks from a non-zero slot can never be dodged.
+        if (slot != 0) {
             didDodge = false;
         }
         if (didDodge) {
@@ -1298,7 +1298,7 @@ public class Monster extends Character {
 
         // procResult is a separate roll from the critical check above, so the two outcomes are
         // independent.
-        res.procResult = rollDodge();
+        res.procResult = rollCritical();
 
         return res;
     }
