@@ -20,10 +20,10 @@ public final class Assets {
 	public static Image shadowImage;
 	public static Image[] mountFronts;
 	public static SpriteFrames[][] itemSprites = new SpriteFrames[5][3];
-	private static PartSprite mount;
 	private static PartSprite head;
-	private static PartSprite armor;
-	private static PartSprite weapon;
+	private static PartSprite hat;
+	private static PartSprite legs;
+	private static PartSprite body;
 
 	public static Image image(final String name) {
 		Image image = (Image) Assets.images.get(name);
@@ -43,27 +43,27 @@ public final class Assets {
 		Assets.tombMarkImage = Assets.image("/deadblink.png");
 		Assets.shadowImage = Assets.image("/shadow.png");
 		Assets.mountFronts = new Image[] { Assets.image("/mountfront.png"), Assets.image("/mountfront.png") };
-		Assets.mount = new PartSprite(Assets.image("/head.png"));
-		Assets.head = new PartSprite(Assets.image("/hat.png"));
-		Assets.armor = new PartSprite(Assets.image("/legs.png"));
-		Assets.weapon = new PartSprite(Assets.image("/body.png"));
+		Assets.head = new PartSprite(Assets.image("/head.png"));
+		Assets.hat = new PartSprite(Assets.image("/hat.png"));
+		Assets.legs = new PartSprite(Assets.image("/legs.png"));
+		Assets.body = new PartSprite(Assets.image("/body.png"));
 		ImageStore.load();
-	}
-
-	public static PartSprite mount(final int id) {
-		return Assets.mount;
 	}
 
 	public static PartSprite head(final int id) {
 		return Assets.head;
 	}
 
-	public static PartSprite armor(final int id) {
-		return Assets.armor;
+	public static PartSprite hat(final int id) {
+		return Assets.hat;
 	}
 
-	public static PartSprite weapon(final int id) {
-		return Assets.weapon;
+	public static PartSprite legs(final int id) {
+		return Assets.legs;
+	}
+
+	public static PartSprite body(final int id) {
+		return Assets.body;
 	}
 
 	public static void drawStatusIcon(final Graphics graphics, final int id, final int x, final int y) {

@@ -86,9 +86,9 @@ public class Hero extends Actor {
 	private static byte[] offsetBaseY;
 	private static byte[][] offsetBodyY;
 	private static byte[][] offsetBodyX;
-	private static byte[] offsetAttackX;
+	private static byte[] shadowX;
 	public Skill skill;
-	public byte weaponSprite = -1;
+	public byte mountId = -1;
 	private int healProgress = 0;
 	private int sparkIndex;
 	private static byte[] sparkTable;
@@ -107,10 +107,10 @@ public class Hero extends Actor {
 	private static byte[][] sparkX;
 	private static byte[][] sparkY;
 	private boolean halvesDamage = false;
-	public short mountId = -1;
-	public short weaponId = -1;
-	public short armorId = -1;
 	public short headId = -1;
+	public short bodyId = -1;
+	public short legsId = -1;
+	public short hatId = -1;
 	public short pose = -1;
 	public short nameWidth;
 	public short bpValue;
@@ -162,7 +162,7 @@ public class Hero extends Actor {
 		offsetBaseY = new byte[] { -12, -7, -10, -10 };
 		offsetBodyY = new byte[][] { { 0, -2, 0 }, { 0, -2, 0 }, { 0, -2, 2 }, { 0, -2, 2 } };
 		offsetBodyX = new byte[][] { { 0, 0, 0 }, { 0, 0, 0 }, { 0, -2, 0 }, { 0, 2, 0 } };
-		offsetAttackX = new byte[] { 0, 0, -2, 2 };
+		shadowX = new byte[] { 0, 0, -2, 2 };
 		sparkTable = new byte[] { 0, 1, 2, 3, 2, 1 };
 		spriteVariants = new byte[][] { { 0, 1, 2, 0, 0, 2, 2, 2 }, { 0, 1, 2, 0, 0, 2, 2, 2 },
 				{ 0, 1, 2, 0, 0, 0, 2, 2, 2, 2 }, { 0, 1, 2, 0, 0, 2, 2, 2 },
@@ -333,11 +333,11 @@ public class Hero extends Actor {
 		int modifiedX = -this.x + cameraX + 2;
 		int modifiedY = -this.y + 20 - 10;
 		graphics.translate(modifiedX, modifiedY);
-		if (this.mountId != -1) {
-			Assets.mount(this.mountId).draw(graphics, this.x, this.y, this.direction, this.frame);
-		}
 		if (this.headId != -1) {
 			Assets.head(this.headId).draw(graphics, this.x, this.y, this.direction, this.frame);
+		}
+		if (this.hatId != -1) {
+			Assets.hat(this.hatId).draw(graphics, this.x, this.y, this.direction, this.frame);
 		}
 	}
 
@@ -444,8 +444,8 @@ public class Hero extends Actor {
 			this.flagActive = false;
 		}
 		if (System.currentTimeMillis() - lastSyncTime > 10000L) {
-			// keep asking for the look until armor, weapon and mount are all known
-			final int equipState = (this.armorId != -1 && this.weaponId != -1) ? (this.mountId == -1 ? 2 : 1) : 0;
+			// keep asking for the look until legs, body and head are all known
+			final int equipState = (this.legsId != -1 && this.bodyId != -1) ? (this.headId == -1 ? 2 : 1) : 0;
 			// lastSyncTime only moves when a request is sent, so a hero whose look is complete
 			// stops asking. The player's own hero sends message 88 instead, and the packet is
 			// cleaned up even if sending throws.
@@ -520,9 +520,9 @@ public class Hero extends Actor {
 			if (this.stateTick >= Hero.walkFrames.length) {
 				this.stateTick = 0;
 			}
-			// With a weapon sprite set, the walk cycle comes from frameStep, which advances every
-			// third tick over three frames, instead of from walkFrames.
-			if (this.weaponSprite == -1) {
+			// While mounted, the walk cycle comes from frameStep, which advances every third tick
+			// over three frames, instead of from walkFrames.
+			if (this.mountId == -1) {
 				this.frame = Hero.walkFrames[this.stateTick];
 			} else if (this.stateTick % 3 == 0) {
 				this.frameStep = (this.frameStep + 1) % 3;
@@ -654,30 +654,30 @@ public class Hero extends Actor {
 		}
 		// the carried item is drawn behind the body when facing down or sideways
 		final boolean behindFlag = (this.direction == 0 || this.direction == 2 || this.direction == 3) && this.frame < 4;
-		if (this.weaponSprite != -1) {
+		if (this.mountId != -1) {
 			this.bodyOffsetY = 0;
 		}
 		if (behindFlag) {
 			this.drawSkillSprite(graphics);
 		}
-		if (this.armorId != -1 && this.weaponSprite == -1) {
-			Assets.armor(this.armorId).draw(graphics, this.x, heroY + this.bodyOffsetY + this.drawOffsetY, this.direction, this.frame);
+		if (this.legsId != -1 && this.mountId == -1) {
+			Assets.legs(this.legsId).draw(graphics, this.x, heroY + this.bodyOffsetY + this.drawOffsetY, this.direction, this.frame);
 		}
-		if (this.weaponId != -1) {
-			if (this.weaponSprite != -1) {
-				// With a weapon sprite, up and down facings draw the weapon under the mount
-				// region. Side facings draw it over the front piece.
+		if (this.bodyId != -1) {
+			if (this.mountId != -1) {
+				// While mounted, up and down facings draw the body under the mount region. Side
+				// facings draw it over the front piece.
 				if (this.direction < 2) {
-					Assets.weapon(this.weaponId).draw(graphics, this.x,
+					Assets.body(this.bodyId).draw(graphics, this.x,
 							heroY + this.bodyOffsetY + (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep])
 									+ this.drawOffsetY,
 							this.direction, this.frame);
 				}
-				graphics.drawImage(Assets.shadowImage, this.x + Hero.offsetAttackX[this.direction], heroY - 3, 3);
+				graphics.drawImage(Assets.shadowImage, this.x + Hero.shadowX[this.direction], heroY - 3, 3);
 				if (ImageStore.mountImages != null) {
 					// Anchor 0x21 is horizontal centre plus bottom, so x, y is the sprite's foot
 					// point.
-					graphics.drawRegion(ImageStore.mountImages[this.weaponSprite], Hero.frameSrcX[this.direction][this.frameStep], 0,
+					graphics.drawRegion(ImageStore.mountImages[this.mountId], Hero.frameSrcX[this.direction][this.frameStep], 0,
 							Hero.frameWidths[this.direction][this.frameStep], this.frameHeight, 0,
 							this.x + Hero.offsetX[this.direction], heroY + Hero.offsetY[this.direction] + this.drawOffsetY, 0x21);
 				}
@@ -687,26 +687,26 @@ public class Hero extends Actor {
 							heroY - 10 + Hero.offsetBodyY[this.direction][this.frameStep] + this.drawOffsetY, 3);
 				}
 				if (this.direction > 1) {
-					Assets.weapon(this.weaponId).draw(graphics, this.x + Hero.offsetBodyX[this.direction][this.frameStep],
+					Assets.body(this.bodyId).draw(graphics, this.x + Hero.offsetBodyX[this.direction][this.frameStep],
 							heroY + this.bodyOffsetY + (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep])
 									+ this.drawOffsetY,
 							this.direction, this.frame);
 				}
 			} else {
-				Assets.weapon(this.weaponId).draw(graphics, this.x, heroY + this.bodyOffsetY + this.drawOffsetY, this.direction, this.frame);
+				Assets.body(this.bodyId).draw(graphics, this.x, heroY + this.bodyOffsetY + this.drawOffsetY, this.direction, this.frame);
 			}
 		}
-		if (this.mountId != -1) {
-			Assets.mount(this.mountId).draw(graphics, this.x + ((this.weaponSprite != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
+		if (this.headId != -1) {
+			Assets.head(this.headId).draw(graphics, this.x + ((this.mountId != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
 					heroY + this.bodyOffsetY
-							+ ((this.weaponSprite != -1) ? (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep]) : 0)
+							+ ((this.mountId != -1) ? (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep]) : 0)
 							+ this.drawOffsetY,
 					this.direction, this.frame);
 		}
-		if (this.headId != -1) {
-			Assets.head(this.headId).draw(graphics, this.x + ((this.weaponSprite != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
+		if (this.hatId != -1) {
+			Assets.hat(this.hatId).draw(graphics, this.x + ((this.mountId != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
 					heroY + this.bodyOffsetY
-							+ ((this.weaponSprite != -1) ? (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep]) : 0)
+							+ ((this.mountId != -1) ? (Hero.offsetBaseY[this.direction] + Hero.offsetBodyY[this.direction][this.frameStep]) : 0)
 							+ this.drawOffsetY,
 					this.direction, this.frame);
 		}
@@ -730,8 +730,8 @@ public class Hero extends Actor {
 
 	public final void paintOverlay(final Graphics graphics) {
 		if (this.name != null && GameCanvas.world.mode != 2) {
-			// Raised 10 px while a weapon sprite is in use.
-			final int offsetY = -(this.weaponSprite != -1 ? 10 : 0);
+			// Raised 10 px while mounted.
+			final int offsetY = -(this.mountId != -1 ? 10 : 0);
 			int statusIconOffset = 0;
 			if (this.statusIcon != -1 && ImageStore.statusIcons != null) {
 				statusIconOffset = 8;
@@ -779,17 +779,17 @@ public class Hero extends Actor {
 						Hero.spriteX[this.heroType][this.direction + (slotVal << 2)], 0,
 						Hero.spriteW[this.heroType][this.direction + (slotVal << 2)], Hero.spriteH[this.heroType], Hero.spriteFlip[this.heroType][this.direction],
 						this.x + Hero.spriteOffsetX[this.heroType][this.direction + (slotVal << 2)] + sprite.dx[this.direction][this.pose]
-								+ ((this.weaponSprite != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
+								+ ((this.mountId != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
 						this.y + Hero.spriteOffsetY[this.heroType][this.direction + (slotVal << 2)] + sprite.dy[this.direction][this.pose]
 								+ ((this.direction == 2 && this.pose == 1) ? Hero.poseOffsetY[this.heroType] : 0) + this.bodyOffsetY
-								+ ((this.weaponSprite != -1) ? Hero.offsetBaseY[this.direction] : 0) + this.drawOffsetY,
+								+ ((this.mountId != -1) ? Hero.offsetBaseY[this.direction] : 0) + this.drawOffsetY,
 						0);
 			}
 		} else if (this.pose < sprite.srcX[this.direction].length && sprite.image != null) {
 			graphics.drawRegion(sprite.image, sprite.srcX[this.direction][this.pose], sprite.srcY[this.direction][this.pose], sprite.frameWidth[this.direction][this.pose],
 					sprite.frameHeight[this.direction][this.pose], 0, this.x + sprite.dx[this.direction][this.pose]
-							+ ((this.weaponSprite != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
-					this.y + sprite.dy[this.direction][this.pose] + this.bodyOffsetY + ((this.weaponSprite != -1) ? Hero.offsetBaseY[this.direction] : 0)
+							+ ((this.mountId != -1) ? Hero.offsetBodyX[this.direction][this.frameStep] : 0),
+					this.y + sprite.dy[this.direction][this.pose] + this.bodyOffsetY + ((this.mountId != -1) ? Hero.offsetBaseY[this.direction] : 0)
 							+ this.drawOffsetY,
 					0);
 		}
@@ -808,7 +808,7 @@ public class Hero extends Actor {
 				// 7 px frames.
 				graphics.drawRegion(Hero.effectSheet, 0, sparkLevel * 28 + (Hero.sparkTable[this.sparkIndex] * 7), 7, 7, 0,
 						this.x + Hero.sparkX[this.heroType][this.direction],
-						5 + this.y + ((this.weaponSprite == -1) ? 9 : 0) + sprite.dy[this.direction][this.pose] + Hero.sparkY[this.heroType][this.direction]
+						5 + this.y + ((this.mountId == -1) ? 9 : 0) + sprite.dy[this.direction][this.pose] + Hero.sparkY[this.heroType][this.direction]
 								+ this.drawOffsetY,
 						0);
 			}
@@ -816,17 +816,17 @@ public class Hero extends Actor {
 	}
 
 	public void paintAt(final Graphics graphics, final short x, final short y) {
-		if (this.armorId != -1) {
-			Assets.armor(this.armorId).drawStill(graphics, x, y, this.frame);
+		if (this.legsId != -1) {
+			Assets.legs(this.legsId).drawStill(graphics, x, y, this.frame);
 		}
-		if (this.weaponId != -1) {
-			Assets.weapon(this.weaponId).drawStill(graphics, x, y, this.frame);
-		}
-		if (this.mountId != -1) {
-			Assets.mount(this.mountId).drawStill(graphics, x, y, this.frame);
+		if (this.bodyId != -1) {
+			Assets.body(this.bodyId).drawStill(graphics, x, y, this.frame);
 		}
 		if (this.headId != -1) {
 			Assets.head(this.headId).drawStill(graphics, x, y, this.frame);
+		}
+		if (this.hatId != -1) {
+			Assets.hat(this.hatId).drawStill(graphics, x, y, this.frame);
 		}
 	}
 
@@ -888,13 +888,13 @@ public class Hero extends Actor {
 		for (int index = 0; index < items.size(); ++index) {
 			final Item item = (Item) items.elementAt(index);
 			if (item.template.type == 0) {
-				this.weaponId = item.template.spriteId;
+				this.bodyId = item.template.spriteId;
 			}
 			if (item.template.type == 1) {
-				this.armorId = item.template.spriteId;
+				this.legsId = item.template.spriteId;
 			}
 			if (item.template.type == 2) {
-				this.headId = item.template.spriteId;
+				this.hatId = item.template.spriteId;
 			}
 			// Types 3..7 share one slot; with several such items, the last one wins here.
 			// findWeaponSpriteId and getSlotLevel return the first.
@@ -1240,7 +1240,7 @@ public class Hero extends Actor {
 	}
 
 	public final void loadFrom(final HeroData data) {
-		mountId = data.mountId;
+		headId = data.headId;
 		this.x = data.x;
 		// The target is set to the position so the hero does not start walking.
 		this.targetX = data.x;
@@ -1272,7 +1272,7 @@ public class Hero extends Actor {
 		if (this.hp <= 0) {
 			this.state = 3;
 		}
-		this.weaponSprite = data.weaponSprite;
+		this.mountId = data.mountId;
 		this.speed = data.speed;
 		this.statusIcon = data.statusIcon;
 		this.appearance = data.appearance;
@@ -1403,7 +1403,7 @@ public class Hero extends Actor {
 		offsetBaseY = null;
 		offsetBodyY = null;
 		offsetBodyX = null;
-		offsetAttackX = null;
+		shadowX = null;
 		sparkTable = null;
 		spriteVariants = null;
 		imageCache = null;

@@ -4,7 +4,7 @@ package unnamed;
  * A hero as the server sends it.
  */
 public class HeroData {
-	public short mountId;
+	public short headId;
 	public short x;
 	public short y;
 	public String name;
@@ -20,7 +20,7 @@ public class HeroData {
 	public int defense;
 	public int level;
 	public int element;
-	public byte weaponSprite;
+	public byte mountId;
 	public byte speed;
 	public short statusIcon;
 	public int appearance;

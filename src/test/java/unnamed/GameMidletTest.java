@@ -188,7 +188,7 @@ public class GameMidletTest {
 		Graphics g = image.getGraphics();
 		Hero h = new Hero();
 		h.x = 80; h.y = 100; h.name = "Lan";
-		h.weaponId = h.armorId = h.mountId = h.headId = 1;
+		h.bodyId = h.legsId = h.headId = h.hatId = 1;
 		h.titleIcon = 15; h.statusIcon = 2;
 		h.equipment = new Vector();
 		Item carried = new Item();
@@ -200,10 +200,10 @@ public class GameMidletTest {
 			h.setEquipment(h.equipment);
 			for (int dir = 0; dir < 4; dir++) {
 				h.direction = (short) dir;
-				h.weaponSprite = -1;
+				h.mountId = -1;
 				h.paint(g);
 				h.paint(g);
-				h.weaponSprite = 1;
+				h.mountId = 1;
 				h.paint(g);
 				h.paintOverlay(g);
 			}

@@ -104,7 +104,7 @@ public class HeroTest {
 		player.setEquipment(eq);
 		// type 0 is the weapon, 1 the armor, 2 the head; the last of 3..7 gives slot type and value
 		assertArrayEquals(new int[] {11, 12, 13, 5, 3, 3},
-				new int[] {player.weaponId, player.armorId, player.headId, player.slotType, player.slotValue, player.state});
+				new int[] {player.bodyId, player.legsId, player.hatId, player.slotType, player.slotValue, player.state});
 		assertEquals(7, player.getSlotLevel());
 		assertEquals(1 + 1 + 9, player.getStatSum(0));
 		assertEquals(8, player.getStatSum(1));

@@ -101,17 +101,17 @@ public class Monster extends Character {
     public boolean busy = false;
     public int maxMinutes = 0;
     public long lastUpdateMs = 0L;
-    private static byte[][] offsetTable;
-    private byte drawHeight = 28;
-    private static short[][] spriteX;
+    private static byte[][] mountWidths;
+    private byte mountHeight = 28;
+    private static short[][] mountSrcX;
     private int frameIndex = 0;
     private static byte[] offsetX;
     private static byte[] offsetY;
     private static byte[] mountRiderY;
     private static byte[][] mountBobY;
     private static byte[][] mountBobX;
-    private static byte[] shieldX;
-    public byte weaponSlot = -1;
+    private static byte[] shadowX;
+    public byte mountId = -1;
     private int barWidth = 0;
     private int effectPhase;
     private static byte[] effectFrames;
@@ -154,15 +154,15 @@ public class Monster extends Character {
         moveFrames = new byte[] {2,2,2,0,0,3,3,3,0,0};
         frameTable = new byte[] {1,1,2,1,2};
         // The mount tables are indexed [direction][frameIndex], with direction 0..3 and frameIndex
-        // 0..2. offsetTable gives source widths and spriteX gives source x in the mount image.
-        offsetTable = new byte[][] {{18,18,18},{17,17,17},{31,34,33},{31,34,33}};
-        spriteX = new short[][] {{95,112,130},{246,263,280},{216,181,149},{298,329,363}};
+        // 0..2. mountWidths gives source widths and mountSrcX gives source x in the mount image.
+        mountWidths = new byte[][] {{18,18,18},{17,17,17},{31,34,33},{31,34,33}};
+        mountSrcX = new short[][] {{95,112,130},{246,263,280},{216,181,149},{298,329,363}};
         offsetX = new byte[]{0,0,-3,3};
         offsetY = new byte[]{0,0,0,0};
         mountRiderY = new byte[]{-12,-7,-10,-10};
         mountBobY = new byte[][] {{0,-2,0},{0,-2,0},{0,-2,2},{0,-2,2}};
         mountBobX = new byte[][] {{0,0,0},{0,0,0},{0,-2,0},{0,2,0}};
-        shieldX = new byte[]{0,0,-2,2};
+        shadowX = new byte[]{0,0,-2,2};
         // The pulse runs 0..3 and back, so it never jumps. It advances every second tick, giving a
         // 12-tick loop.
         effectFrames = new byte[]{0,1,2,3,2,1};
@@ -376,7 +376,7 @@ public class Monster extends Character {
         return this.name == null ? "" : this.name;
     }
 
-    public final void drawEffects(Graphics graphics, int screenX, int screenY) {
+    public final void drawEquipment(Graphics graphics, int screenX, int screenY) {
         // Head and hat drawn at posX, posY land at x = screenX + 2, y = 10. The translation stays
         // on graphics afterwards.
         graphics.translate(-posX + screenX + 2, -posY + 20 - 10);
@@ -582,7 +582,7 @@ public class Monster extends Character {
             }
             // While mounted, frame stays fixed and the mount cycles frameIndex 0..2, one step
             // every 3 ticks.
-            if (weaponSlot == -1) {
+            if (mountId == -1) {
                 frame = moveFrames[stateTicks];
             } else if (stateTicks % 3 == 0) {
                 frameIndex = (frameIndex + 1) % 3;
@@ -719,28 +719,28 @@ public class Monster extends Character {
         }
         // the weapon is drawn behind the body in these directions
         int weaponBehind = direction != 0 && direction != 2 && direction != 3 || frame >= 4 ? 0 : 1;
-        if (weaponSlot != -1) {
+        if (mountId != -1) {
             // Mounted riders get their bob only from mountBobY, so the walking offset is zeroed.
             stepOffset = 0;
         }
         if (weaponBehind != 0) {
             drawAttackEffect(graphics);
         }
-        if (legsId != -1 && weaponSlot == -1) {
+        if (legsId != -1 && mountId == -1) {
             Assets.legs(legsId).draw(graphics, posX, posY + stepOffset + floatOffset, direction, frame);
         }
         if (bodyId != -1) {
-            if (weaponSlot != -1) {
+            if (mountId != -1) {
                 // Facing down or up, the rider is drawn before the mount. Sideways, the rider goes
                 // after the mount and its front piece so it overlaps them.
                 if (direction < 2) {
                     Assets.body(bodyId).draw(graphics, posX, posY + stepOffset + (mountRiderY[direction] + mountBobY[direction][frameIndex]) + floatOffset, direction, frame);
                 }
-                graphics.drawImage(Assets.mountShadow, posX + shieldX[direction], posY - 3, 3);
+                graphics.drawImage(Assets.mountShadow, posX + shadowX[direction], posY - 3, 3);
                 if (Resources.mountImages != null) {
                     // Anchor 33 is HCENTER | BOTTOM, so the mount stands on posX, posY. Anchor 3
                     // elsewhere centres on both axes.
-                    graphics.drawRegion(Resources.mountImages[weaponSlot], spriteX[direction][frameIndex], 0, offsetTable[direction][frameIndex], drawHeight, 0, posX + offsetX[direction], posY + offsetY[direction] + floatOffset, 33);
+                    graphics.drawRegion(Resources.mountImages[mountId], mountSrcX[direction][frameIndex], 0, mountWidths[direction][frameIndex], mountHeight, 0, posX + offsetX[direction], posY + offsetY[direction] + floatOffset, 33);
                 }
                 if (direction > 1) {
                     graphics.drawImage(Assets.mountFrontImages[direction - 2], posX - (direction == 2 ? -2 : 1) + mountBobX[direction][frameIndex], posY - 10 + mountBobY[direction][frameIndex] + floatOffset, 3);
@@ -753,10 +753,10 @@ public class Monster extends Character {
             }
         }
         if (headId != -1) {
-            Assets.head(headId).draw(graphics, posX + (weaponSlot != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
+            Assets.head(headId).draw(graphics, posX + (mountId != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (mountId != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
         }
         if (hatId != -1) {
-            Assets.hat(hatId).draw(graphics, posX + (weaponSlot != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
+            Assets.hat(hatId).draw(graphics, posX + (mountId != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (mountId != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
         }
         if (weaponBehind == 0) {
             drawAttackEffect(graphics);
@@ -782,7 +782,7 @@ public class Monster extends Character {
      */
     public final void drawName(Graphics graphics) {
         if (name != null && Game.scene.viewMode != 2) {
-            int yOff = -(weaponSlot != -1 ? 10 : 0);
+            int yOff = -(mountId != -1 ? 10 : 0);
             int xOff = 0;
             if (iconId != -1 && Resources.iconImages != null) {
                 xOff = 8;
@@ -825,16 +825,16 @@ public class Monster extends Character {
                     if (Assets.getWeaponImage(this.classId, renderSlot, this.attackPhase) != null) {
                         graphics.drawRegion(Assets.getWeaponImage(this.classId, renderSlot, this.attackPhase), srcX[classId][direction + (renderSlot << 2)], 0,
                                 srcH[classId][direction + (renderSlot << 2)], srcW[classId], cropTable[classId][direction],
-                                posX + srcOffX[classId][direction + (renderSlot << 2)] + spriteset.drawOffsetX[direction][animFrame] + (weaponSlot != -1 ? mountBobX[direction][frameIndex] : 0),
+                                posX + srcOffX[classId][direction + (renderSlot << 2)] + spriteset.drawOffsetX[direction][animFrame] + (mountId != -1 ? mountBobX[direction][frameIndex] : 0),
                                 posY + srcOffY[classId][direction + (renderSlot << 2)] + spriteset.drawOffsetY[direction][animFrame]
-                                + (direction == 2 && animFrame == 1 ? srcOffExtra[classId] : 0) + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] : 0)
+                                + (direction == 2 && animFrame == 1 ? srcOffExtra[classId] : 0) + stepOffset + (mountId != -1 ? mountRiderY[direction] : 0)
                                 + floatOffset, 0);
                     }
                 } else if (animFrame < spriteset.frameX[direction].length && spriteset.image != null) {
                     graphics.drawRegion(spriteset.image, spriteset.frameX[direction][animFrame], spriteset.frameY[direction][animFrame],
                             spriteset.frameWidth[direction][animFrame], spriteset.frameHeight[direction][animFrame], 0,
-                            posX + spriteset.drawOffsetX[direction][animFrame] + (weaponSlot != -1 ? mountBobX[direction][frameIndex] : 0),
-                            posY + spriteset.drawOffsetY[direction][animFrame] + stepOffset + (weaponSlot != -1 ? mountRiderY[direction] : 0) + floatOffset, 0);
+                            posX + spriteset.drawOffsetX[direction][animFrame] + (mountId != -1 ? mountBobX[direction][frameIndex] : 0),
+                            posY + spriteset.drawOffsetY[direction][animFrame] + stepOffset + (mountId != -1 ? mountRiderY[direction] : 0) + floatOffset, 0);
                 }
                 if (state == 0 || state == 1 || state == 4) {
                     int weaponId = findWeaponSpriteId();
@@ -848,7 +848,7 @@ public class Monster extends Character {
                             glowLevel = 3;
                         }
                         int shift = 0;
-                        if (weaponSlot == -1) {
+                        if (mountId == -1) {
                             shift = 9;
                         }
                         // Each glow row is 28 px tall and holds 4 frames of 7 px. Id 3 at pulse
@@ -1375,7 +1375,7 @@ public class Monster extends Character {
             state = 3;
         }
 
-        weaponSlot = d.weaponSlot;
+        mountId = d.mountId;
         moveStep = d.moveStep;
         iconId = d.iconId;
         subType = d.subType;
@@ -1521,14 +1521,14 @@ public class Monster extends Character {
         idleFrames = null;
         moveFrames = null;
         frameTable = null;
-        offsetTable = null;
-        spriteX = null;
+        mountWidths = null;
+        mountSrcX = null;
         offsetX = null;
         offsetY = null;
         mountRiderY = null;
         mountBobY = null;
         mountBobX = null;
-        shieldX = null;
+        shadowX = null;
         effectFrames = null;
         frameIndexTable = null;
         sprites = null;

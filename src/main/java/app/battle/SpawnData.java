@@ -18,7 +18,7 @@ public class SpawnData {
     public int defense;
     public int secondaryStat;
     public int element;
-    public byte weaponSlot;
+    public byte mountId;
     public byte moveStep;
     public short iconId;
     public int subType;

@@ -202,10 +202,10 @@ public class GameMidletTest {
             m.setEquips(m.equips);
             for (int dir = 0; dir < 4; dir++) {
                 m.direction = (short) dir;
-                m.weaponSlot = -1;
+                m.mountId = -1;
                 m.drawSprite(g);
                 m.drawSprite(g);
-                m.weaponSlot = 1;
+                m.mountId = 1;
                 m.drawSprite(g);
                 m.drawName(g);
             }
