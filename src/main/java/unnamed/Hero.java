@@ -20,8 +20,8 @@ public class Hero extends Actor {
 	private byte skillIndex;
 	public Vector equipment;
 	public int spareCount = 0;
-	public int slotValue = -1;
-	public int slotType = -1;
+	public int weaponSpriteId = -1;
+	public int weaponType = -1;
 	public static Image iconSheet;
 	public static Image effectSheet;
 	public static boolean loaded;
@@ -64,7 +64,7 @@ public class Hero extends Actor {
 	public int[] stats = new int[Hero.slotCount];
 	public long[] timestamps = new long[Hero.slotCount];
 	public long[] lastUseTimes = new long[10];
-	public long[] skillValues = new long[10];
+	public long[] skillCooldowns = new long[10];
 	public long startTime;
 	public long lastHitTime;
 	public static String[] xpLabels;
@@ -131,7 +131,7 @@ public class Hero extends Actor {
 	public byte speed;
 	private byte seatType;
 	public byte kind;
-	public static byte[] dropSlots;
+	public static byte[] defaultEffectIds;
 	public String upgradeProgress = "";
 
 	static {
@@ -196,7 +196,7 @@ public class Hero extends Actor {
 				{ -14, -13, 7, -11 } };
 		sparkY = new byte[][] { { -12, -8, -10, -1 }, { -12, -8, -15, -11 }, { -6, -6, -6, -6 }, { -12, -5, -19, 0 },
 				{ -18, 3, 0, -4 } };
-		dropSlots = new byte[] { 19, 20, 22, 23, 24, 25, 27 };
+		defaultEffectIds = new byte[] { 19, 20, 22, 23, 24, 25, 27 };
 	}
 
 	public final void resetUpgrades() {
@@ -408,7 +408,7 @@ public class Hero extends Actor {
 		this.hp = 0;
 		this.dotLastTick = 0L;
 		this.dotInterval = 0;
-		// 36 is the idle value of the drain budget, matching the reset in tickRecovery.
+		// 36 is the idle value of the drain budget, matching the reset in tickDrain.
 		this.dotRemaining = 36;
 		this.state = 3;
 		this.dotDamage = 0;
@@ -418,7 +418,7 @@ public class Hero extends Actor {
 	 * The hp drain ticks every dotInterval seconds and subtracts dotInterval from the 36-second
 	 * budget. Interval 3 gives 12 ticks. An interval of 0 disables it.
 	 */
-	public final void tickRecovery() {
+	public final void tickDrain() {
 		final long now = System.currentTimeMillis();
 		final long elapsed = now - this.dotLastTick;
 		if (elapsed >= this.dotInterval * 1000 && this.dotInterval > 0) {
@@ -464,7 +464,7 @@ public class Hero extends Actor {
 				lastSyncTime = System.currentTimeMillis();
 			}
 		}
-		tickRecovery();
+		tickDrain();
 		// timeLeft is in minutes: maxTime minus whole minutes since timerStart. Once it goes below
 		// zero the guard stops further updates.
 		if (this.timeLeft >= 0) {
@@ -609,10 +609,10 @@ public class Hero extends Actor {
 			break;
 		case 4:
 			if (this.isRecovering) {
-				final long elapsed2 = System.currentTimeMillis() - startTime;
+				final long elapsed = System.currentTimeMillis() - startTime;
 				// After 10 seconds the respawn is requested once, since isRecovering is cleared
 				// right after.
-				if (elapsed2 > 10000L) {
+				if (elapsed > 10000L) {
 					GameCanvas.showMessage("Xin ch\u1edd..", true);
 					this.clearEffects();
 					Network.getInstance().requestRespawn();
@@ -620,7 +620,7 @@ public class Hero extends Actor {
 				}
 				// Seconds * 32 / 10 fills the 32 px bar over 10 seconds: at 5 s it is 16 px. The
 				// cap keeps it inside the bar.
-				healProgress = (int) (elapsed2 / 1000L);
+				healProgress = (int) (elapsed / 1000L);
 				healProgress = healProgress << 5;
 				healProgress /= 10;
 				if (healProgress > 32) {
@@ -658,7 +658,7 @@ public class Hero extends Actor {
 			this.bodyOffsetY = 0;
 		}
 		if (behindFlag) {
-			this.drawSkillSprite(graphics);
+			this.drawWeapon(graphics);
 		}
 		if (this.legsId != -1 && this.mountId == -1) {
 			Assets.legs(this.legsId).draw(graphics, this.x, heroY + this.bodyOffsetY + this.drawOffsetY, this.direction, this.frame);
@@ -711,7 +711,7 @@ public class Hero extends Actor {
 					this.direction, this.frame);
 		}
 		if (!behindFlag) {
-			this.drawSkillSprite(graphics);
+			this.drawWeapon(graphics);
 		}
 		if (this.isRecovering) {
 			graphics.setColor(0);
@@ -749,10 +749,10 @@ public class Hero extends Actor {
 		super.paintOverlay(graphics);
 	}
 
-	private void drawSkillSprite(final Graphics graphics) {
-		// Item types 3..7 map to sprite rows 0..4; any other slotType, including the default -1,
+	private void drawWeapon(final Graphics graphics) {
+		// Item types 3..7 map to sprite rows 0..4; any other weaponType, including the default -1,
 		// draws nothing.
-		final int sprIdx = this.slotType - 3;
+		final int sprIdx = this.weaponType - 3;
 		if (sprIdx < 0 || sprIdx >= 5) return;
 		byte heroVariant = Hero.spriteVariants[this.heroType][this.skillIndex];
 		if (this.state != 2) {
@@ -857,7 +857,7 @@ public class Hero extends Actor {
 		// level.
 		this.skillIndex = (byte) (skill / 10);
 		this.skill = SkillData.create(this.skillIndex, this.heroType);
-		this.skillValues[this.skillIndex] = SkillData.cooldown(this.skillIndex, this.heroType, Hero.levelBonus[skill / 10]);
+		this.skillCooldowns[this.skillIndex] = SkillData.cooldown(this.skillIndex, this.heroType, Hero.levelBonus[skill / 10]);
 		this.skill.setLevel(skill % 10);
 		this.target = victim;
 		this.lastUseTimes[this.skillIndex] = System.currentTimeMillis();
@@ -897,10 +897,10 @@ public class Hero extends Actor {
 				this.hatId = item.template.spriteId;
 			}
 			// Types 3..7 share one slot; with several such items, the last one wins here.
-			// findWeaponSpriteId and getSlotLevel return the first.
+			// findWeaponSpriteId and getWeaponLevel return the first.
 			if (item.template.type == 3 || item.template.type == 4 || item.template.type == 5 || item.template.type == 6 || item.template.type == 7) {
-				this.slotType = item.template.type;
-				this.slotValue = item.template.spriteId;
+				this.weaponType = item.template.type;
+				this.weaponSpriteId = item.template.spriteId;
 			}
 		}
 		if (this.hp <= 0) {
@@ -1222,14 +1222,14 @@ public class Hero extends Actor {
 		}
 	}
 
-	public final void updateDrops(final byte[] effectIds, final short[] durations) {
-		// effectIds, durations and dropSlots run in parallel, so effectIds must not be longer than
-		// the 7 dropSlots. A zero or negative id removes that slot's effect. An existing effect
-		// keeps its old duration.
+	public final void syncEffects(final byte[] effectIds, final short[] durations) {
+		// effectIds, durations and defaultEffectIds run in parallel, so effectIds must not be longer
+		// than the 7 defaultEffectIds. A zero or negative id removes that slot's effect. An existing
+		// effect keeps its old duration.
 		for (int index = 0; index < effectIds.length; ++index) {
 			if (effectIds[index] <= 0) {
-				if (this.hasEffect(Hero.dropSlots[index])) {
-					this.removeEffect(Hero.dropSlots[index]);
+				if (this.hasEffect(Hero.defaultEffectIds[index])) {
+					this.removeEffect(Hero.defaultEffectIds[index]);
 				}
 			} else if (!this.hasEffect(effectIds[index])) {
 				final Effect effect = new Effect(this.x, this.y, effectIds[index]);
@@ -1259,7 +1259,7 @@ public class Hero extends Actor {
 		// The data's arrays are kept directly, not copied. Any later change to them shows here.
 		this.skillSlots = data.skillSlots;
 		this.slotValues = data.slotValues;
-		this.updateDrops(this.skillSlots, this.slotValues);
+		this.syncEffects(this.skillSlots, this.slotValues);
 		this.markCount = data.markCount;
 		// hasStatus is only ever set here, never cleared.
 		if (this.markCount > 0) {
@@ -1315,7 +1315,7 @@ public class Hero extends Actor {
 		return false;
 	}
 
-	public final int getSlotLevel() {
+	public final int getWeaponLevel() {
 		for (int index = 0; index < this.equipment.size(); ++index) {
 			final Item item = (Item) this.equipment.elementAt(index);
 			if (item.template.type == 3 || item.template.type == 4 || item.template.type == 5 || item.template.type == 6 || item.template.type == 7) {
@@ -1327,27 +1327,27 @@ public class Hero extends Actor {
 
 	public final int getStatSum(final int which) {
 		int armorSum = 0;
-		int slotSum = 0;
+		int weaponSum = 0;
 		for (int index = 0; index < this.equipment.size(); ++index) {
 			final Item item = (Item) this.equipment.elementAt(index);
 			if (item.template.type != 3 && item.template.type != 4 && item.template.type != 5 && item.template.type != 6 && item.template.type != 7) {
 				// Each item adds its value / 10, truncated. Values 95 and 40 add 9 + 4 = 13. which
-				// 0 gives non-slot items, 1 slot items, anything else both.
+				// 0 gives non-weapon items, 1 weapon items, anything else both.
 				armorSum += item.template.value / 10;
 			} else {
-				slotSum += item.template.value / 10;
+				weaponSum += item.template.value / 10;
 			}
 		}
 		if (which == 0) {
 			return armorSum;
 		}
 		if (which == 1) {
-			return slotSum;
+			return weaponSum;
 		}
-		return armorSum + slotSum;
+		return armorSum + weaponSum;
 	}
 
-	public final void decayTiers() {
+	public final void decayWeaponDurability() {
 		for (int index = 0; index < this.equipment.size(); ++index) {
 			final Item item = (Item) this.equipment.elementAt(index);
 			if ((item.template.type == 3 || item.template.type == 4 || item.template.type == 5 || item.template.type == 6 || item.template.type == 7) && item.durability > 0) {
@@ -1361,7 +1361,7 @@ public class Hero extends Actor {
 		}
 	}
 
-	public final void decayEffects() {
+	public final void decayArmorDurability() {
 		for (int index = 0; index < this.equipment.size(); ++index) {
 			final Item item = (Item) this.equipment.elementAt(index);
 			if ((item.template.type == 0 || item.template.type == 1 || item.template.type == 2) && item.durability > 0) {
@@ -1416,6 +1416,6 @@ public class Hero extends Actor {
 		poseOffsetY = null;
 		sparkX = null;
 		sparkY = null;
-		dropSlots = null;
+		defaultEffectIds = null;
 	}
 }

@@ -87,7 +87,7 @@ public class HeroTest {
 		assertEquals(2, h.effects.size());
 		assertTrue(h.hasEffect(19) && h.hasEffect(22));
 		assertSame(d.skillSlots, h.skillSlots);
-		h.updateDrops(new byte[] {0, 25}, new short[] {0, 3});
+		h.syncEffects(new byte[] {0, 25}, new short[] {0, 3});
 		assertFalse(h.hasEffect(19));
 		assertTrue(h.hasEffect(22) && h.hasEffect(25));
 	}
@@ -104,19 +104,19 @@ public class HeroTest {
 		player.setEquipment(eq);
 		// type 0 is the weapon, 1 the armor, 2 the head; the last of 3..7 gives slot type and value
 		assertArrayEquals(new int[] {11, 12, 13, 5, 3, 3},
-				new int[] {player.bodyId, player.legsId, player.hatId, player.slotType, player.slotValue, player.state});
-		assertEquals(7, player.getSlotLevel());
+				new int[] {player.bodyId, player.legsId, player.hatId, player.weaponType, player.weaponSpriteId, player.state});
+		assertEquals(7, player.getWeaponLevel());
 		assertEquals(1 + 1 + 9, player.getStatSum(0));
 		assertEquals(8, player.getStatSum(1));
 		assertEquals(19, player.getStatSum(2));
-		player.decayTiers();
+		player.decayWeaponDurability();
 		assertEquals(6, it[3].level);
 		assertEquals(5, it[0].level);
-		player.decayTiers();
+		player.decayWeaponDurability();
 		assertEquals(19, it[3].durability);
 		assertEquals(6, it[3].level);
 		assertEquals(9, it[4].level);
-		player.decayEffects();
+		player.decayArmorDurability();
 		assertEquals(4, it[0].level);
 		assertEquals(0, it[1].durability);
 	}
@@ -223,21 +223,21 @@ public class HeroTest {
 		player.hp = 100;
 		player.dotInterval = 3;
 		player.dotDamage = 2;
-		player.tickRecovery();
+		player.tickDrain();
 		assertEquals(98, player.hp);
 		assertEquals(33, player.dotRemaining);
-		player.tickRecovery();
+		player.tickDrain();
 		assertEquals(98, player.hp);
 		for (int i = 0; i < 11; i++) {
 			player.dotLastTick = 0L;
-			player.tickRecovery();
+			player.tickDrain();
 		}
 		assertEquals(76, player.hp);
 		assertEquals(0, player.dotInterval);
 		assertEquals(36, player.dotRemaining);
 
 		player.hp = 5; player.dotInterval = 3; player.dotDamage = 50; player.dotLastTick = 0L;
-		player.tickRecovery();
+		player.tickDrain();
 		assertEquals(1, player.hp);
 		assertEquals(0, player.dotDamage);
 	}
@@ -335,7 +335,7 @@ public class HeroTest {
 		player.receiveAttack(victim, hit, (byte) 20);
 		assertEquals(2, player.state);
 		assertEquals(60, player.damage);
-		assertEquals(SkillData.cooldown((byte) 2, (byte) 0, (byte) 0), player.skillValues[2]);
+		assertEquals(SkillData.cooldown((byte) 2, (byte) 0, (byte) 0), player.skillCooldowns[2]);
 		for (int i = 0; i < 3; i++) {
 			player.update();
 			assertEquals(50, victim.serverHp);

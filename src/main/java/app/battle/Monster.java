@@ -50,8 +50,8 @@ public class Monster extends Character {
     public static byte[] growthTable;
     public Vector equips;
     public int equipCount = 0;
-    public int weaponLevel = -1;
-    public int slotType = -1;
+    public int weaponSpriteId = -1;
+    public int weaponType = -1;
     public byte attackPhase = 0;
     /**
      * Sized when the instance is built, so slotCount must be set first. After clears() it is 0 and
@@ -468,7 +468,7 @@ public class Monster extends Character {
      * poisonTicks. Poison ends only when poisonTicks reaches exactly 0, so 36 must be a multiple
      * of the interval. An interval of 3 gives 12 hits over 36 s.
      */
-    public final void tickRegen() {
+    public final void tickPoison() {
         if (System.currentTimeMillis() - lastPoisonTime >= (long)(poisonInterval * 1000) && poisonInterval > 0) {
             hp -= poisonDamage;
             poisonTicks -= poisonInterval;
@@ -517,7 +517,7 @@ public class Monster extends Character {
             }
         }
 
-        tickRegen();
+        tickPoison();
         // minutesLeft of -1 turns the countdown off; any value of 0 or more is recomputed from
         // fightStartMs.
         if (minutesLeft >= 0) {
@@ -724,7 +724,7 @@ public class Monster extends Character {
             stepOffset = 0;
         }
         if (weaponBehind != 0) {
-            drawAttackEffect(graphics);
+            drawWeapon(graphics);
         }
         if (legsId != -1 && mountId == -1) {
             Assets.legs(legsId).draw(graphics, posX, posY + stepOffset + floatOffset, direction, frame);
@@ -759,7 +759,7 @@ public class Monster extends Character {
             Assets.hat(hatId).draw(graphics, posX + (mountId != -1 ? mountBobX[direction][frameIndex] : 0), posY + stepOffset + (mountId != -1 ? mountRiderY[direction] + mountBobY[direction][frameIndex] : 0) + floatOffset, direction, frame);
         }
         if (weaponBehind == 0) {
-            drawAttackEffect(graphics);
+            drawWeapon(graphics);
         }
         if (busy) {
             graphics.setColor(0);
@@ -799,11 +799,11 @@ public class Monster extends Character {
     }
 
     /**
-     * slotType 3..7 selects weapon set 0..4. A missing frame set is loaded on demand and nothing
+     * weaponType 3..7 selects weapon set 0..4. A missing frame set is loaded on demand and nothing
      * is drawn that frame.
      */
-    private void drawAttackEffect(Graphics graphics) {
-        int slot = slotType - 3;
+    private void drawWeapon(Graphics graphics) {
+        int slot = weaponType - 3;
         if (slot >= 0 && slot < 5) {
             byte set = frameIndexTable[this.classId][skillIndex];
             if (state != 2) {
@@ -968,8 +968,8 @@ public class Monster extends Character {
                 hatId = slot.template.spriteId;
             }
             if (slot.template.type == 3 || slot.template.type == 4 || slot.template.type == 5 || slot.template.type == 6 || slot.template.type == 7) {
-                slotType = slot.template.type;
-                weaponLevel = slot.template.spriteId;
+                weaponType = slot.template.type;
+                weaponSpriteId = slot.template.spriteId;
             }
         }
 
@@ -1325,17 +1325,17 @@ public class Monster extends Character {
     /**
      * Array position is the effect slot. A non-positive entry removes that slot's default effect
      * id. A positive one adds that effect, with its duration, only if no effect with that id
-     * exists. skills may hold at most 7 entries.
+     * exists. effectIds may hold at most 7 entries.
      */
-    public final void syncEffects(byte[] skills, short[] skillLevels) {
-        for (int index = 0; index < skills.length; index++) {
-            if (skills[index] <= 0) {
+    public final void syncEffects(byte[] effectIds, short[] durations) {
+        for (int index = 0; index < effectIds.length; index++) {
+            if (effectIds[index] <= 0) {
                 if (hasEffect(defaultEffectIds[index])) {
                     removeEffect(defaultEffectIds[index]);
                 }
-            } else if (!hasEffect(skills[index])) {
-                Effect e = new Effect(posX, posY, skills[index]);
-                e.setDuration(skillLevels[index]);
+            } else if (!hasEffect(effectIds[index])) {
+                Effect e = new Effect(posX, posY, effectIds[index]);
+                e.setDuration(durations[index]);
                 effects.addElement(e);
             }
         }

@@ -100,8 +100,8 @@ public class MonsterTest {
         assertEquals(11, player.bodyId);
         assertEquals(12, player.legsId);
         assertEquals(13, player.hatId);
-        assertEquals(5, player.slotType);
-        assertEquals(3, player.weaponLevel);
+        assertEquals(5, player.weaponType);
+        assertEquals(3, player.weaponSpriteId);
         assertEquals(3, player.state);
         assertEquals(7, player.getEquipLevel());
         assertEquals(1 + 1 + 9, player.getStatTotal(0));
@@ -226,14 +226,14 @@ public class MonsterTest {
         player.hp = 100;
         player.poisonInterval = 3;
         player.poisonDamage = 2;
-        player.tickRegen();
+        player.tickPoison();
         assertEquals(98, player.hp);
         assertEquals(33, player.poisonTicks);
-        player.tickRegen();
+        player.tickPoison();
         assertEquals(98, player.hp);
         for (int i = 0; i < 11; i++) {
             player.lastPoisonTime = 0L;
-            player.tickRegen();
+            player.tickPoison();
         }
         assertEquals(76, player.hp);
         assertEquals(0, player.poisonInterval);
@@ -243,7 +243,7 @@ public class MonsterTest {
         player.poisonInterval = 3;
         player.poisonDamage = 50;
         player.lastPoisonTime = 0L;
-        player.tickRegen();
+        player.tickPoison();
         assertEquals(1, player.hp);
         assertEquals(0, player.poisonDamage);
     }
