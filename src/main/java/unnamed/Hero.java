@@ -27,7 +27,7 @@ public class Hero extends Actor {
 	public static boolean loaded;
 	public static boolean paused;
 	public static byte[] maxLevels;
-	public static Vector party;
+	public static Vector inventory;
 	public static Vector roster;
 	public static Vector pending;
 	public int rank;
@@ -145,7 +145,7 @@ public class Hero extends Actor {
 		loaded = false;
 		paused = false;
 		maxLevels = new byte[5];
-		party = new Vector();
+		inventory = new Vector();
 		roster = new Vector();
 		pending = new Vector();
 		timerMinutes = 0;
@@ -211,14 +211,14 @@ public class Hero extends Actor {
 		this.upgradeFlags = null;
 	}
 
-	public final boolean isPartyFull() {
-		// Full means more than 42 entries across the party, graded items, active stats and misc
-		// items. For example, 10 + 20 + 5 + 8 = 43 is full.
-		return party.size() + Inventory.gradedItems.size() + countStats() + Inventory.miscItems.size() > 42;
+	public final boolean isInventoryFull() {
+		// Full means more than 42 entries across the inventory, graded items, active stats and
+		// misc items. For example, 10 + 20 + 5 + 8 = 43 is full.
+		return inventory.size() + Inventory.gradedItems.size() + countStats() + Inventory.miscItems.size() > 42;
 	}
 
-	public final int partySize() {
-		return party.size() + Inventory.gradedItems.size() + countStats() + Inventory.miscItems.size();
+	public final int inventoryCount() {
+		return inventory.size() + Inventory.gradedItems.size() + countStats() + Inventory.miscItems.size();
 	}
 
 	public final byte getMaxLevel() {
@@ -918,12 +918,12 @@ public class Hero extends Actor {
 		return -1;
 	}
 
-	public final void setStatsAndParty(final int[] newStats, final Vector newParty) {
+	public final void setStatsAndInventory(final int[] newStats, final Vector newInventory) {
 		this.stats = newStats;
-		// The old party vector is emptied before being replaced, so any holder of the old
+		// The old inventory vector is emptied before being replaced, so any holder of the old
 		// reference sees it empty.
-		party.removeAllElements();
-		party = newParty;
+		inventory.removeAllElements();
+		inventory = newInventory;
 	}
 
 	private int countStats() {
@@ -1386,7 +1386,7 @@ public class Hero extends Actor {
 		levelBonus = null;
 		sharedTimes = null;
 		maxLevels = null;
-		party = null;
+		inventory = null;
 		roster = null;
 		pending = null;
 		timerMinutes = 0;

@@ -143,11 +143,11 @@ public class GameMidletTest {
 		Host.destroyed = false;
 		GameCanvas.world.player.idleSince = System.currentTimeMillis() - 600001L;
 		Host.await(() -> Host.destroyed);
-		assertNull(Hero.party);
+		assertNull(Hero.inventory);
 		assertFalse(Static.isRegistered(35));
 
 		midlet = launch();
-		assertNotNull(Hero.party);
+		assertNotNull(Hero.inventory);
 		assertTrue(Static.isRegistered(35));
 		assertEquals(25, GameCanvas.world.player.stats.length);
 		awaitTicks();

@@ -122,7 +122,7 @@ public class HeroTest {
 	}
 
 	@Test
-	public void statsApplyByKeyAndReplaceTheSharedParty() {
+	public void statsApplyByKeyAndReplaceTheSharedInventory() {
 		String[] keys = {"hp", "mp", "bp", "sp", "xx"};
 		for (int i = 0; i < keys.length; i++) {
 			StatUpdate stat = new StatUpdate();
@@ -132,29 +132,29 @@ public class HeroTest {
 		}
 		assertArrayEquals(new int[] {10, 10, 11, 12, 13},
 				new int[] {player.hp, player.serverHp, player.mp, player.bpValue, player.spValue});
-		Vector old = Hero.party;
+		Vector old = Hero.inventory;
 		old.addElement("a");
-		Vector party = new Vector();
+		Vector inventory = new Vector();
 		int[] stats = new int[25];
-		player.setStatsAndParty(stats, party);
+		player.setStatsAndInventory(stats, inventory);
 		assertEquals(0, old.size());
-		assertSame(party, Hero.party);
+		assertSame(inventory, Hero.inventory);
 		assertSame(stats, player.stats);
 	}
 
 	@Test
-	public void partyCountsCapacityTiersAndLooksUpById() {
+	public void inventoryCountsCapacityTiersAndLooksUpById() {
 		for (int i = 0; i < 40; i++) {
-			Hero.party.addElement(new Object());
+			Hero.inventory.addElement(new Object());
 		}
 		player.stats[0] = 5;
 		player.stats[1] = 5;
-		assertEquals(41, player.partySize());
-		assertFalse(player.isPartyFull());
+		assertEquals(41, player.inventoryCount());
+		assertFalse(player.isInventoryFull());
 		Inventory.miscItems.addElement(new Object());
-		assertFalse(player.isPartyFull());
+		assertFalse(player.isInventoryFull());
 		Inventory.miscItems.addElement(new Object());
-		assertTrue(player.isPartyFull());
+		assertTrue(player.isInventoryFull());
 
 		int[] tiers = {3, 6, 8, 9};
 		for (int i = 0; i < tiers.length; i++) {
