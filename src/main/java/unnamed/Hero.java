@@ -804,7 +804,7 @@ public class Hero extends Actor {
 				if (sparkLevel > 3) {
 					sparkLevel = 3;
 				}
-				// Slot value minus one picks a 28 px band, capped at band 3. Each band holds four
+				// The sprite id minus one picks a 28 px band, capped at band 3. Each band holds four
 				// 7 px frames.
 				graphics.drawRegion(Hero.effectSheet, 0, sparkLevel * 28 + (Hero.sparkTable[this.sparkIndex] * 7), 7, 7, 0,
 						this.x + Hero.sparkX[this.heroType][this.direction],

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Types 0..2 are weapon, armor and head; 3..7 carried items.
+ * Types 0..2 are body, legs and hat; 3..7 weapons.
  */
 public class ItemTemplate {
 	public byte type;

@@ -102,7 +102,7 @@ public class HeroTest {
 		}
 		player.hp = 0;
 		player.setEquipment(eq);
-		// type 0 is the weapon, 1 the armor, 2 the head; the last of 3..7 gives slot type and value
+		// type 0 is the body, 1 the legs, 2 the hat; the last of 3..7 gives weapon type and sprite
 		assertArrayEquals(new int[] {11, 12, 13, 5, 3, 3},
 				new int[] {player.bodyId, player.legsId, player.hatId, player.weaponType, player.weaponSpriteId, player.state});
 		assertEquals(7, player.getWeaponLevel());
